@@ -402,7 +402,7 @@ fun parseChatNotificationPayload(rawPayload : String) : ChatNotificationPayload?
  * callers can always add to the result and write it back.
  */
 fun readStoredObject(context : Context, key : String) : JSONObject {
-	val value = context.getSharedPreferences(PREFERENCES_NAME__1, Context.MODE_PRIVATE).getString(key, "") ?: ""
+	val value = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(key, "") ?: ""
 	if (value.isEmpty()) {
 		return JSONObject()
 	}
@@ -418,7 +418,7 @@ fun readStoredObject(context : Context, key : String) : JSONObject {
  * Overwrites the whole entry with the serialized object; apply() persists asynchronously.
  */
 fun writeStoredObject(context : Context, key : String, value : JSONObject) {
-	context.getSharedPreferences(PREFERENCES_NAME__1, Context.MODE_PRIVATE).edit().putString(key, value.toString()).apply()
+	context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString(key, value.toString()).apply()
 }
 
 /**
@@ -632,8 +632,8 @@ fun getPermissionSnapshot() : NotificationPermission {
 }
 
 /**
- * PREFERENCES_NAME and PREFERENCES_NAME__1 hold the same name, so registration, permission,
- * pending-click and chat-notification state all share one preferences file.
+ * Registration, permission, pending-click and chat-notification state all share one preferences
+ * file.
  */
 val PREFERENCES_NAME : String = "cplight_xiaomi_push"
 val REG_ID_KEY : String = "xiaomi_reg_id"
@@ -644,7 +644,6 @@ val GROUP_CHAT_CHANNEL : String = "cplight_chat_group"
 val CHAT_NOTIFICATION_CLICK_ACTION : String = "cplight.intent.action.CHAT_NOTIFICATION_CLICK"
 val EXTRA_CHAT_NOTIFICATION_MESSAGE_ID : String = "cplight_chat_notification_message_id"
 val EXTRA_CHAT_NOTIFICATION_PAYLOAD : String = "cplight_chat_notification_payload"
-val PREFERENCES_NAME__1 : String = "cplight_xiaomi_push"
 val NOTIFICATION_IDS_KEY : String = "chat_notification_ids"
 val HANDLED_BUSINESS_IDS_KEY : String = "handled_chat_business_ids"
 /**
