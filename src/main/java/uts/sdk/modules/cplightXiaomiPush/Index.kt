@@ -17,6 +17,7 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
@@ -128,7 +129,7 @@ val requestNotificationPermission: () -> UTSPromise<NotificationPermission> = fu
 		val activity = UTSAndroid.getUniActivity()
 		// Below API 33, POST_NOTIFICATIONS is not a runtime permission, so the current snapshot is
 		// returned without a dialog. A missing context or activity takes the same path.
-		if (context == null || activity == null || Build.VERSION.SDK_INT < 33) {
+		if (context == null || activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			resolve(getPermissionSnapshot())
 			return@UTSPromise
 		}
@@ -466,7 +467,7 @@ fun markChatBusinessMessageHandled(context : Context, businessMessageId : String
  * does not duplicate it.
  */
 fun ensureChatChannels(context : Context) : Boolean {
-	if (Build.VERSION.SDK_INT < 26) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 		return true
 	}
 	try {
@@ -493,7 +494,7 @@ fun createChatNotificationPendingIntent(context : Context, payload : ChatNotific
 	intent.putExtra(EXTRA_CHAT_NOTIFICATION_MESSAGE_ID, providerMessageId)
 	intent.putExtra(EXTRA_CHAT_NOTIFICATION_PAYLOAD, rawPayload)
 	// FLAG_IMMUTABLE exists from API 23, so older systems get only FLAG_UPDATE_CURRENT.
-	val flags = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+	val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
 	// The request code is the notification id, so notifications with different ids keep separate
 	// PendingIntents. FLAG_UPDATE_CURRENT refreshes the extras when the same id is reused.
 	return PendingIntent.getActivity(context, payload.notificationId, intent, flags)
@@ -607,8 +608,8 @@ fun clearAllStoredChatNotifications(context : Context) : Int {
 
 /**
  * Builds the snapshot from live system state. API 24+ asks NotificationManager, API 33+ also
- * requires POST_NOTIFICATIONS to be granted (0 is PERMISSION_GRANTED), and older systems count as
- * enabled. shouldGuide can only be true on API 33+.
+ * requires POST_NOTIFICATIONS to be granted, and older systems count as enabled. shouldGuide can
+ * only be true on API 33+.
  */
 fun getPermissionSnapshot() : NotificationPermission {
 	val context = UTSAndroid.getAppContext()
@@ -616,15 +617,15 @@ fun getPermissionSnapshot() : NotificationPermission {
 		return NotificationPermission(false, false)
 	}
 	var enabled = true
-	if (Build.VERSION.SDK_INT >= 24) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 		enabled = manager.areNotificationsEnabled()
 	}
-	if (Build.VERSION.SDK_INT >= 33) {
-		enabled = enabled && context.checkSelfPermission(POST_NOTIFICATIONS) == 0
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		enabled = enabled && context.checkSelfPermission(POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 	}
 	var shouldGuide = false
-	if (!enabled && Build.VERSION.SDK_INT >= 33) {
+	if (!enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		// Android 13+ 未开启且尚未请求过权限时为 true。
 		shouldGuide = !wasNotificationPermissionRequested(context)
 	}
