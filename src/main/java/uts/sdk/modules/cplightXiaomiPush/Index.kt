@@ -134,7 +134,7 @@ val requestNotificationPermission: () -> UTSPromise<NotificationPermission> = fu
 			return@UTSPromise
 		}
 		// The flag is set before the dialog appears. Every later snapshot that is still disabled
-		// therefore reports shouldGuide false, whatever the user answered.
+		// therefore reports canRequest false, whatever the user answered.
 		markNotificationPermissionRequested(context)
 		// Both the grant and the deny callbacks ignore their arguments and resolve with a fresh
 		// snapshot, so a refusal never becomes a rejection.
@@ -273,7 +273,7 @@ fun consumePendingNotificationJson(context : Context) : String {
 
 /**
  * Records whether requestNotificationPermission has ever shown the system prompt;
- * getPermissionSnapshot uses it to compute shouldGuide.
+ * getPermissionSnapshot uses it to compute canRequest.
  */
 fun wasNotificationPermissionRequested(context : Context) : Boolean {
 	return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(PERMISSION_REQUESTED_KEY, false)
@@ -608,7 +608,7 @@ fun clearAllStoredChatNotifications(context : Context) : Int {
 
 /**
  * Builds the snapshot from live system state. API 24+ asks NotificationManager, API 33+ also
- * requires POST_NOTIFICATIONS to be granted, and older systems count as enabled. shouldGuide can
+ * requires POST_NOTIFICATIONS to be granted, and older systems count as enabled. canRequest can
  * only be true on API 33+.
  */
 fun getPermissionSnapshot() : NotificationPermission {
@@ -624,12 +624,12 @@ fun getPermissionSnapshot() : NotificationPermission {
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		enabled = enabled && context.checkSelfPermission(POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 	}
-	var shouldGuide = false
+	var canRequest = false
 	if (!enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		// Android 13+ 未开启且尚未请求过权限时为 true。
-		shouldGuide = !wasNotificationPermissionRequested(context)
+		canRequest = !wasNotificationPermissionRequested(context)
 	}
-	return NotificationPermission(enabled, shouldGuide)
+	return NotificationPermission(enabled, canRequest)
 }
 
 /**
