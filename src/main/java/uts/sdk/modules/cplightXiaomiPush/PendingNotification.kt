@@ -7,7 +7,6 @@ package uts.sdk.modules.cplightXiaomiPush
 import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
-@Suppress("USELESS_CAST", "UNCHECKED_CAST", "UNUSED_ANONYMOUS_PARAMETER", "NAME_SHADOWING", "MEMBER_PROJECTED_OUT")
 open class PendingNotification(
   @JsonNotNull
   open var messageId: String,
